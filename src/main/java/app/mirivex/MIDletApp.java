@@ -12,7 +12,7 @@ public class MIDletApp extends MIDlet {
         instance = this;
     }
 
-    protected final void destroyApp(boolean b) {
+    protected final void destroyApp(boolean unconditional) {
     }
 
     protected final void pauseApp() {
