@@ -65,10 +65,10 @@ public final class PasswordForm implements CommandListener {
         Display.getDisplay(MIDletApp.instance).setCurrent(textBox);
     }
 
-    public final void showPassword(String str) {
+    public final void showPassword(String password) {
         entering = false;
-        // The 120-character limit must hold this prefix plus str.
-        textBox = new TextBox("接续密码", "请记下以下密码：\n\n" + str, 120, TextField.ANY);
+        // The 120-character limit must hold this prefix plus password.
+        textBox = new TextBox("接续密码", "请记下以下密码：\n\n" + password, 120, TextField.ANY);
         textBox.setCommandListener(this);
         textBox.addCommand(new Command("结束", Command.OK, 1));
         Display.getDisplay(MIDletApp.instance).setCurrent(textBox);
