@@ -60,9 +60,9 @@ public final class Game extends Canvas implements Runnable {
 
     public final boolean checkPassword(String password) {
         try {
-            int s = Integer.parseInt(password.substring(0, 4), 36);
-            if (password.equals(password(s))) {
-                stage = s;
+            int stage = Integer.parseInt(password.substring(0, 4), 36);
+            if (password.equals(password(stage))) {
+                this.stage = stage;
                 return true;
             }
         } catch (NumberFormatException e) {
